@@ -56,8 +56,8 @@ public class ListsFragment extends Fragment {
     private boolean saveList(SavedList list, boolean deleteOld) {
         boolean saved = false;
         try {
-            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(d());
-            ArrayList<SavedList> oldListList = loadSavedLists(preferences, d());
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+            ArrayList<SavedList> oldListList = loadSavedLists(preferences, getActivity());
             // loadSavedLists never returns null, so this limit check always runs.
             if (oldListList != null && oldListList.size() >= 50) {
                 // Do not let the user save more than 50 lists
@@ -90,7 +90,7 @@ public class ListsFragment extends Fragment {
             String lists = preferences.getString(getString(R.string.prefKey_savedLists), "");
             lists += serializeList(new SavedList(nonEncodedName, list.items));
             if (deleteOld) {
-                if (!deleteSavedList(list, preferences, d())) {
+                if (!deleteSavedList(list, preferences, getActivity())) {
                     return false;
                 }
             }
@@ -126,7 +126,7 @@ public class ListsFragment extends Fragment {
         //Look for "New List" names, then count up until naming collisions stop, then supply this number to the end of the default name
         ArrayList<SavedList> lists;
         if ((lists = loadSavedLists(
-                PreferenceManager.getDefaultSharedPreferences(d()), d())
+                PreferenceManager.getDefaultSharedPreferences(getActivity()), getActivity())
         ) == null) {
             // No saved lists, so the first default name is free
             return (getString(R.string.lists_defaultListName) + " 1").replace(",", "").replace(";", "").replace("=", "");
@@ -241,7 +241,7 @@ public class ListsFragment extends Fragment {
      */
     private void applyTextAppearance() {
         int appearance;
-        if (PreferenceManager.getDefaultSharedPreferences(f()).getInt(getString(R.string.prefKey_smallDisplayAppearance), 0) == 0) {
+        if (PreferenceManager.getDefaultSharedPreferences(getContext()).getInt(getString(R.string.prefKey_smallDisplayAppearance), 0) == 0) {
             appearance = R.style.TextAppearance_AppCompat_Small;
         } else {
             appearance = R.style.TextAppearance_AppCompat_Display2;
@@ -249,7 +249,7 @@ public class ListsFragment extends Fragment {
         // setTextAppearance(int) without a Context only exists from API 23 on.
         if (Build.VERSION.SDK_INT < 23) {
             // noinspection deprecation
-            smallDisplay.setTextAppearance(f(), appearance);
+            smallDisplay.setTextAppearance(getContext(), appearance);
         } else {
             smallDisplay.setTextAppearance(appearance);
         }
@@ -287,10 +287,10 @@ public class ListsFragment extends Fragment {
             all.append(", ");
             all.append(smallDisplay.getText());
         }
-        ClipboardManager clipboard = (ClipboardManager) f().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText(getString(R.string.lists_clipboard_description_all), all.toString());
         clipboard.setPrimaryClip(clip);
-        Toast toast = Toast.makeText(d(), R.string.lists_all_results_copied_to_clipboard, Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(getActivity(), R.string.lists_all_results_copied_to_clipboard, Toast.LENGTH_SHORT);
         toast.show();
     }
 
@@ -331,10 +331,10 @@ public class ListsFragment extends Fragment {
                     // Do not do anything if they want to copy nothing
                     return true;
                 }
-                ClipboardManager clipboard = (ClipboardManager) f().getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText(getString(R.string.lists_clipboard_description_large), largeDisplay.getText());
                 clipboard.setPrimaryClip(clip);
-                Toast toast = Toast.makeText(d(), R.string.lists_large_result_copied_to_clipboard, Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(getActivity(), R.string.lists_large_result_copied_to_clipboard, Toast.LENGTH_SHORT);
                 toast.show();
                 return true;
             }
@@ -348,10 +348,10 @@ public class ListsFragment extends Fragment {
                     // Do not do anything if they want to copy nothing
                     return true;
                 }
-                ClipboardManager clipboard = (ClipboardManager) f().getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText(getString(R.string.lists_clipboard_description_small), smallDisplay.getText());
                 clipboard.setPrimaryClip(clip);
-                Toast toast = Toast.makeText(d(), R.string.lists_small_results_copied_to_clipboard, Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(getActivity(), R.string.lists_small_results_copied_to_clipboard, Toast.LENGTH_SHORT);
                 toast.show();
                 return true;
             }
@@ -433,7 +433,7 @@ public class ListsFragment extends Fragment {
                 }
                 Toast toast;
                 if (allEmpty) {
-                    toast = Toast.makeText(d(), getString(R.string.lists_saveFail), Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(getActivity(), getString(R.string.lists_saveFail), Toast.LENGTH_SHORT);
                 } else {
                     // The name is generated before saveList. If it is null, saveList generates it
                     // again, which also fails and returns false.
@@ -445,10 +445,10 @@ public class ListsFragment extends Fragment {
                         // The adapter is only updated after the commit succeeded, so the view
                         // matches what is stored.
                         adapter.getLists().add(listToSave);
-                        adapter.c(adapter.getLists().size() - 1);
+                        adapter.notifyItemInserted(adapter.getLists().size() - 1);
                         updateListVisibility();
                     }
-                    toast = Toast.makeText(d(), msg, Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT);
                 }
                 toast.show();
             }
@@ -463,12 +463,12 @@ public class ListsFragment extends Fragment {
         });
 
         // Get the saved lists
-        savedListsView.setLayoutManager(new LinearLayoutManager(d()));
+        savedListsView.setLayoutManager(new LinearLayoutManager(getActivity()));
         savedListsView.setItemAnimator(new DefaultItemAnimator());
         adapter = new SavedListsAdapter(
                 loadSavedLists(
-                        PreferenceManager.getDefaultSharedPreferences(d()),
-                        d()
+                        PreferenceManager.getDefaultSharedPreferences(getActivity()),
+                        getActivity()
                 ),
                 this,
                 inputField,
@@ -524,7 +524,7 @@ public class ListsFragment extends Fragment {
      * An optional first argument overrides the stored show-all setting, which defaults to true.
      */
     public void updateSmallDisplay(boolean... showAllResultsOverride) {
-        if (((showAllResultsOverride.length > 0) ? showAllResultsOverride[0] : PreferenceManager.getDefaultSharedPreferences(d()).getBoolean(getString(R.string.prefKey_showAllResults), true)) && !smallDisplay.getText().toString().isEmpty()) {
+        if (((showAllResultsOverride.length > 0) ? showAllResultsOverride[0] : PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(getString(R.string.prefKey_showAllResults), true)) && !smallDisplay.getText().toString().isEmpty()) {
             // Show all results
             smallDisplay.setVisibility(View.VISIBLE);
         } else {
@@ -534,7 +534,7 @@ public class ListsFragment extends Fragment {
 
         applyTextAppearance();
 
-        int appearance = PreferenceManager.getDefaultSharedPreferences(f()).getInt(getString(R.string.prefKey_smallDisplayAppearance), 0);
+        int appearance = PreferenceManager.getDefaultSharedPreferences(getContext()).getInt(getString(R.string.prefKey_smallDisplayAppearance), 0);
         // Appearance 1 replaces the comma text with one result per line. currentResult keeps the
         // raw items so the text can be rebuilt.
         if (appearance == 1 && currentResult != null && currentResult.size() > 1) {
@@ -581,7 +581,7 @@ public class ListsFragment extends Fragment {
      * updateSmallDisplay already reads the new value.
      */
     public void toggleAppearance() {
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(f());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         int last = (preferences.getInt(getString(R.string.prefKey_smallDisplayAppearance), 0) == 0) ? 1 : 0;
         preferences.edit().putInt(getString(R.string.prefKey_smallDisplayAppearance), last).apply();
         updateSmallDisplay();

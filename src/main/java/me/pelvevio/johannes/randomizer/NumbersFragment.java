@@ -42,10 +42,10 @@ public class NumbersFragment extends Fragment {
             all.append(", ");
             all.append(smallDisplay.getText());
         }
-        ClipboardManager clipboard = (ClipboardManager) f().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText(getString(R.string.numbers_clipboard_description_all), all.toString());
         clipboard.setPrimaryClip(clip);
-        Toast toast = Toast.makeText(d(), R.string.numbers_all_results_copied_to_clipboard, Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(getActivity(), R.string.numbers_all_results_copied_to_clipboard, Toast.LENGTH_SHORT);
         toast.show();
     }
 
@@ -79,10 +79,10 @@ public class NumbersFragment extends Fragment {
                     // Do not do anything if the large display is empty
                     return true;
                 }
-                ClipboardManager clipboard = (ClipboardManager) f().getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText(getString(R.string.numbers_clipboard_description_large), largeDisplay.getText());
                 clipboard.setPrimaryClip(clip);
-                Toast toast = Toast.makeText(d(), R.string.numbers_large_result_copied_to_clipboard, Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(getActivity(), R.string.numbers_large_result_copied_to_clipboard, Toast.LENGTH_SHORT);
                 toast.show();
                 return true;
             }
@@ -94,10 +94,10 @@ public class NumbersFragment extends Fragment {
                 if (smallDisplay.getText() == null || smallDisplay.getText().toString().isEmpty()) {
                     return true;
                 }
-                ClipboardManager clipboard = (ClipboardManager) f().getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText(getString(R.string.numbers_clipboard_description_small), smallDisplay.getText());
                 clipboard.setPrimaryClip(clip);
-                Toast toast = Toast.makeText(d(), R.string.numbers_small_results_copied_to_clipboard, Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(getActivity(), R.string.numbers_small_results_copied_to_clipboard, Toast.LENGTH_SHORT);
                 toast.show();
                 return true;
             }

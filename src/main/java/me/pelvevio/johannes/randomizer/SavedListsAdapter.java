@@ -22,13 +22,13 @@ import java.util.ArrayList;
  * while selection mode is on, toggles the row in the selection. A long press starts selection
  * mode. Edit and delete write through ListsFragment to the default shared preferences.
  */
-public class SavedListsAdapter  extends RecyclerView.a {
+public class SavedListsAdapter  extends RecyclerView.Adapter {
 
     private ArrayList<ListsFragment.SavedList> lists;
     private ListsFragment controller;
     private PreferenceTextInputEditText inputField;
     private RecyclerView recyclerView;
-    private android.support.v7.view.b actionMode;
+    private android.support.v7.view.ActionMode actionMode;
     private boolean selectionMode;
     private ArrayList<ListsFragment.SavedList> selectedLists;
 
@@ -52,16 +52,16 @@ public class SavedListsAdapter  extends RecyclerView.a {
                 newTitle = controller.getString(R.string.lists_actionMode_listsSelected)
                         .replace("*x*", Integer.toString(selectedLists.size()));
             }
-            actionMode.b(newTitle);
+            actionMode.setTitle(newTitle);
         }
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return lists.size();
     }
 
-    protected class SavedListViewHolder extends RecyclerView.x implements View.OnClickListener, View.OnLongClickListener {
+    protected class SavedListViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
 
         TextView titleView;
         TextView snippetView;
@@ -98,14 +98,14 @@ public class SavedListsAdapter  extends RecyclerView.a {
                     // re-enables it when the holder is reused.
                     deleteButton.setEnabled(false);
 
-                    int index = e();
+                    int index = getAdapterPosition();
 
                     if (ListsFragment.deleteSavedList(lists.get(index), PreferenceManager.getDefaultSharedPreferences(controller.getContext()),
                             controller.getContext())) {
                         // The in-memory list changes only after deleteSavedList returns true, so a
                         // failed delete leaves the row in place.
                         lists.remove(index);
-                        SavedListsAdapter.this.d(index);
+                        SavedListsAdapter.this.notifyItemRemoved(index);
                         controller.updateListVisibility();
                     } else {
                         Toast.makeText(controller.getContext(), R.string.lists_deleteFail,
@@ -127,11 +127,11 @@ public class SavedListsAdapter  extends RecyclerView.a {
 
                     final EditText nameInput = editTextLayout.findViewById(R.id.lists_dialog_new_name_input);
 
-                    android.support.v7.app.d dialog = (new android.support.v7.app.d.a(controller.getContext()))
-                            .a(lists.get(e()).name)
-                            .a(false)
-                            .a(R.string.lists_editListTitleMessage)
-                            .a(R.string.lists_save, new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog dialog = (new android.support.v7.app.AlertDialog.Builder(controller.getContext()))
+                            .setTitle(lists.get(getAdapterPosition()).name)
+                            .setCancelable(false)
+                            .setMessage(R.string.lists_editListTitleMessage)
+                            .setPositiveButton(R.string.lists_save, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
@@ -158,7 +158,7 @@ public class SavedListsAdapter  extends RecyclerView.a {
 
                                     if (nameIsValid) {
 
-                                        ListsFragment.SavedList oldList = lists.get(e());
+                                        ListsFragment.SavedList oldList = lists.get(getAdapterPosition());
                                         ListsFragment.SavedList newList = new ListsFragment.SavedList(newName, oldList.items);
 
                                         ListsFragment.replaceSavedList(oldList, newList,
@@ -173,7 +173,7 @@ public class SavedListsAdapter  extends RecyclerView.a {
                                                 controller.getContext());
 
                                         // refresh all rows with the reloaded lists
-                                        SavedListsAdapter.this.e();
+                                        SavedListsAdapter.this.notifyDataSetChanged();
                                         editButton.setEnabled(true);
                                     } else {
                                         int errorMesageId;
@@ -190,9 +190,9 @@ public class SavedListsAdapter  extends RecyclerView.a {
 
                                 }
                             })
-                            .b(R.string.lists_cancel, null)
-                            .b(editTextLayout)
-                            .b();
+                            .setNegativeButton(R.string.lists_cancel, null)
+                            .setView(editTextLayout)
+                            .create();
                     dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                         @Override
                         public void onShow(DialogInterface dialog) {
@@ -209,15 +209,15 @@ public class SavedListsAdapter  extends RecyclerView.a {
 
                     if (selectionMode) {
 
-                        // a is the holder's item view
-                        a.setSelected(!a.isSelected());
+                        // itemView is the holder's item view
+                        itemView.setSelected(!itemView.isSelected());
 
                         int colorId;
-                        if (a.isSelected()) {
-                            selectedLists.add(lists.get(e()));
-                            colorId = a.getResources().getColor(R.color.colorSelectedList);
+                        if (itemView.isSelected()) {
+                            selectedLists.add(lists.get(getAdapterPosition()));
+                            colorId = itemView.getResources().getColor(R.color.colorSelectedList);
                         } else {
-                            selectedLists.remove(lists.get(e()));
+                            selectedLists.remove(lists.get(getAdapterPosition()));
                             // This is the unselected row colour. The action-mode teardown below
                             // uses the same value and must stay in step with it.
                             colorId = Color.parseColor("#FAFAFA");
@@ -227,12 +227,12 @@ public class SavedListsAdapter  extends RecyclerView.a {
                         updateActionModeTitle();
 
                         if (selectedLists.size() <= 0)
-                            actionMode.c();
+                            actionMode.finish();
 
                         return;
 
                     } else if (inputField != null) {
-                        ListsFragment.SavedList list = lists.get(e());
+                        ListsFragment.SavedList list = lists.get(getAdapterPosition());
                         String listString = "";
 
                         // Items are joined by newlines with none after the last one: {"a","b"}
@@ -262,9 +262,9 @@ public class SavedListsAdapter  extends RecyclerView.a {
 
             final MainActivity activity = (MainActivity) controller.getActivity();
 
-            actionMode = activity.b(new android.support.v7.view.b.a() {
+            actionMode = activity.startSupportActionMode(new android.support.v7.view.ActionMode.Callback() {
                 @Override
-                public boolean a(android.support.v7.view.b mode, Menu menu) {
+                public boolean onCreateActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
                     // The selection is created fresh for each action mode and starts with the
                     // long-pressed list, so the title and results never carry over an earlier
                     // selection.
@@ -272,15 +272,15 @@ public class SavedListsAdapter  extends RecyclerView.a {
                     selectedLists = new ArrayList<>();
                     activity.getMenuInflater().inflate(R.menu.menu_multiple_lists, menu);
 
-                    SavedListViewHolder.this.a.setSelected(true);
-                    selectedLists.add(lists.get(e()));
-                    v.setBackgroundColor(SavedListViewHolder.this.a.getResources().getColor(R.color.colorSelectedList));
+                    SavedListViewHolder.this.itemView.setSelected(true);
+                    selectedLists.add(lists.get(getAdapterPosition()));
+                    v.setBackgroundColor(SavedListViewHolder.this.itemView.getResources().getColor(R.color.colorSelectedList));
 
                     return true;
                 }
 
                 @Override
-                public boolean a(android.support.v7.view.b mode, MenuItem item) {
+                public boolean onActionItemClicked(android.support.v7.view.ActionMode mode, MenuItem item) {
 
                     if (item.getItemId() == R.id.generateIcon) {
 
@@ -318,12 +318,12 @@ public class SavedListsAdapter  extends RecyclerView.a {
                 }
 
                 @Override
-                public boolean b(android.support.v7.view.b mode, Menu menu) {
+                public boolean onPrepareActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
                     return false;
                 }
 
                 @Override
-                public void a(android.support.v7.view.b mode) {
+                public void onDestroyActionMode(android.support.v7.view.ActionMode mode) {
                     selectionMode = false;
                     // Clears the selected state and the background of each attached child row.
                     for (int i = 0; i < recyclerView.getChildCount(); i++) {
@@ -346,21 +346,14 @@ public class SavedListsAdapter  extends RecyclerView.a {
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
-    }
-
-    public SavedListViewHolder createViewHolder(ViewGroup parent, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.single_saved_list, null);
         return new SavedListViewHolder(view);
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
-        bindViewHolder((SavedListViewHolder) holder, position);
-    }
-
-    public void bindViewHolder(SavedListViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        SavedListViewHolder holder = (SavedListViewHolder) viewHolder;
 
         ListsFragment.SavedList savedList = lists.get(i);
 

@@ -1,7 +1,7 @@
 package me.pelvevio.johannes.randomizer.consent;
 
 import android.content.Context;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
@@ -26,7 +26,7 @@ import me.pelvevio.johannes.randomizer.R;
  * them by visibility. Because the dialog is not cancelable, only the yes and agree buttons dismiss
  * it, and both record a consent status and set the ads flag first.
  */
-public class ConsentDialog extends d {
+public class ConsentDialog extends AlertDialog {
 
     public ConsentDialog(final Context context) {
 
@@ -116,7 +116,7 @@ public class ConsentDialog extends d {
            }
        });
 
-        a(layout);
+        setView(layout);
         // With cancelable off, the back key and outside taps leave the dialog open, so the user
         // has to pick one of the two consent paths.
         setCancelable(false);
