@@ -24,12 +24,12 @@ public class NumbersFragment extends Fragment {
     private TextView smallDisplay;
 
     /**
-     * Inclusive on both ends: min 3 and max 5 gives nextInt(3) + 3, so 3, 4 or 5. max - min + 1
-     * must be a positive int, or nextInt throws.
+     * Inclusive on both ends: min 3 and max 5 gives 3, 4 or 5. The range is counted as a long, so
+     * it may be wider than an int, as from 0 to Integer.MAX_VALUE.
      */
     private int randomInRange(int min, int max) {
         Random random = new Random();
-        return random.nextInt(max - min + 1) + min;
+        return (int) (min + (long) (random.nextDouble() * ((long) max - min + 1)));
     }
 
     public void copyAllResults() {
@@ -153,11 +153,11 @@ public class NumbersFragment extends Fragment {
                 ArrayList<Integer> resultNumbers = new ArrayList<>();
 
                 // Generate at most 10 numbers
-                int numbersToGet = max - min;
+                long numbersToGet = (long) max - min;
                 if (numbersToGet == 0) {
                     numbersToGet++;
                 }
-                int amountOfNumbersToGet = (numbersToGet >= 10) ? 10 : numbersToGet;
+                int amountOfNumbersToGet = (numbersToGet >= 10) ? 10 : (int) numbersToGet;
                 // Distinct draws always finish: at most max - min numbers are taken from max - min
                 // + 1 possible values.
                 for (int i=0; i<amountOfNumbersToGet; i++) {

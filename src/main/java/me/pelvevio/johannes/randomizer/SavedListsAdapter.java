@@ -104,9 +104,15 @@ public class SavedListsAdapter  extends RecyclerView.Adapter {
                             controller.getContext())) {
                         // The in-memory list changes only after deleteSavedList returns true, so a
                         // failed delete leaves the row in place.
-                        lists.remove(index);
+                        ListsFragment.SavedList removed = lists.remove(index);
                         SavedListsAdapter.this.notifyItemRemoved(index);
                         controller.updateListVisibility();
+                        // A deleted list leaves the selection too, ending selection mode once empty.
+                        if (selectionMode && selectedLists.remove(removed)) {
+                            updateActionModeTitle();
+                            if (selectedLists.size() <= 0)
+                                actionMode.finish();
+                        }
                     } else {
                         Toast.makeText(controller.getContext(), R.string.lists_deleteFail,
                                 Toast.LENGTH_SHORT).show();
@@ -169,8 +175,12 @@ public class SavedListsAdapter  extends RecyclerView.Adapter {
                                         // patched in place. The field then refers to a new
                                         // ArrayList, and references handed out earlier by getLists
                                         // keep the old contents.
+                                        ArrayList<ListsFragment.SavedList> oldLists = lists;
                                         lists = ListsFragment.loadSavedLists(PreferenceManager.getDefaultSharedPreferences(controller.getContext()),
                                                 controller.getContext());
+                                        // The selection moves to the reloaded lists, which keep their order.
+                                        for (int k = 0; selectionMode && k < selectedLists.size(); k++)
+                                            selectedLists.set(k, lists.get(oldLists.indexOf(selectedLists.get(k))));
 
                                         // refresh all rows with the reloaded lists
                                         SavedListsAdapter.this.notifyDataSetChanged();
@@ -219,7 +229,7 @@ public class SavedListsAdapter  extends RecyclerView.Adapter {
                         } else {
                             selectedLists.remove(lists.get(getAdapterPosition()));
                             // This is the unselected row colour. The action-mode teardown below
-                            // uses the same value and must stay in step with it.
+                            // and binding use the same value and must stay in step with it.
                             colorId = Color.parseColor("#FAFAFA");
                         }
                         v.setBackgroundColor(colorId);
@@ -375,6 +385,11 @@ public class SavedListsAdapter  extends RecyclerView.Adapter {
         // edit, so binding always re-enables both.
         holder.deleteButton.setEnabled(true);
         holder.editButton.setEnabled(true);
+
+        // A reused holder may still show another list's selection, so binding sets this list's own.
+        holder.itemView.setSelected(selectionMode && selectedLists.contains(savedList));
+        holder.rootLayout.setBackgroundColor(holder.itemView.isSelected()
+                ? holder.itemView.getResources().getColor(R.color.colorSelectedList) : Color.parseColor("#FAFAFA"));
 
     }
 

@@ -199,18 +199,23 @@ public class ListsFragmentTest {
         assertEquals("New List 1", title(1));
     }
 
-    @Test
-    public void saveRefusesAFiftyFirstList() {
+    private String storeFiftyListsAndRestart() {
         StringBuilder lists = new StringBuilder();
         for (int i = 1; i <= 50; i++) {
             lists.append(ListsFragment.serializeList(new ListsFragment.SavedList("L" + i, new String[]{"a"})));
         }
         preferences().edit().putString(activity.getString(R.string.prefKey_savedLists), lists.toString()).commit();
         activity = startOnLists();
+        return lists.toString();
+    }
+
+    @Test
+    public void saveRefusesAFiftyFirstList() {
+        String lists = storeFiftyListsAndRestart();
 
         save("a");
         assertEquals(activity.getString(R.string.lists_saveFail), ShadowToast.getTextOfLatestToast());
-        assertEquals(lists.toString(), stored());
+        assertEquals(lists, stored());
         assertEquals(50, savedLists().getAdapter().getItemCount());
     }
 
@@ -286,6 +291,11 @@ public class ListsFragmentTest {
             assertTrue(line, line.matches("(red|blue) (cat|dog|fox)"));
         }
 
+        row(1).findViewById(R.id.single_saved_list_edit).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.lists_dialog_new_name_input)).setText("Pets");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(row(1).isSelected());
         row(1).performClick();
         assertEquals("1 list selected", actionModeTitle());
         activity.findViewById(R.id.action_mode_close_button).performClick();
@@ -296,5 +306,22 @@ public class ListsFragmentTest {
         activity.findViewById(R.id.clearListButton).performClick();
         row(0).performClick();
         assertEquals("red\nblue", text(R.id.listInput));
+    }
+
+    @Test
+    public void aRowReusedWhileScrollingShowsAndTogglesItsOwnSelection() {
+        storeFiftyListsAndRestart();
+
+        row(0).performLongClick();
+        RecyclerView view = savedLists();
+        int height = row(0).getHeight();
+        for (int i = 0; i < 50; i++) {
+            view.scrollBy(0, height);
+        }
+        for (int i = 0; i < view.getChildCount(); i++) {
+            assertFalse(view.getChildAt(i).isSelected());
+            view.getChildAt(i).performClick();
+        }
+        assertEquals((view.getChildCount() + 1) + " lists selected", actionModeTitle());
     }
 }

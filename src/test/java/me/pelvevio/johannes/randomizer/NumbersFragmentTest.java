@@ -75,6 +75,17 @@ public class NumbersFragmentTest {
     }
 
     @Test
+    public void rangesAsWideAsAnIntStillDraw() {
+        draw("0", "2147483647");
+        assertEquals(10, new HashSet<>(results()).size());
+        for (int number : results()) {
+            assertTrue(number >= 0);
+        }
+        draw("-2147483648", "2147483647");
+        assertEquals(10, new HashSet<>(results()).size());
+    }
+
+    @Test
     public void inputErrorsShowOnTheFieldsAndClearOnceGood() {
         draw("", "5");
         assertEquals(activity.getString(R.string.error_enterMin), error(R.id.minInputLayout));
