@@ -1,5 +1,5 @@
 // Stand-in for the ad service's consent library, which no registry here serves: an ad provider,
-// b() its name and c() the address of its privacy policy.
+// its name and the address of its privacy policy.
 package com.google.ads.consent;
 
 public class AdProvider {
@@ -12,11 +12,11 @@ public class AdProvider {
         this.privacyPolicyUrl = privacyPolicyUrl;
     }
 
-    public String b() {
+    public String getName() {
         return name;
     }
 
-    public String c() {
+    public String getPrivacyPolicyUrlString() {
         return privacyPolicyUrl;
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the ad service's consent library, which no registry here serves. One instance per
 // app keeps the consent status in its own shared preferences (UNKNOWN until set). With no server
 // and no location service here, an update answers with the stored status, the place counts as
-// unknown (e() is true) and no ad providers are held; a test's own call may change the last two.
+// unknown and no ad providers are held; a test's own call may change the last two.
 package com.google.ads.consent;
 
 import android.content.Context;
@@ -25,7 +25,7 @@ public class ConsentInformation {
         preferences = context.getSharedPreferences("consent_information", Context.MODE_PRIVATE);
     }
 
-    public static synchronized ConsentInformation a(Context context) {
+    public static synchronized ConsentInformation getInstance(Context context) {
         Context application = context.getApplicationContext();
         if (instance == null || instance.context != application) {
             instance = new ConsentInformation(application);
@@ -33,23 +33,23 @@ public class ConsentInformation {
         return instance;
     }
 
-    public void a(String[] publisherIds, ConsentInfoUpdateListener listener) {
-        listener.a(f());
+    public void requestConsentInfoUpdate(String[] publisherIds, ConsentInfoUpdateListener listener) {
+        listener.onConsentInfoUpdated(getConsentStatus());
     }
 
-    public List<AdProvider> c() {
+    public List<AdProvider> getAdProviders() {
         return adProviders;
     }
 
-    public boolean e() {
+    public boolean isRequestLocationInEeaOrUnknown() {
         return inEeaOrUnknown;
     }
 
-    public ConsentStatus f() {
+    public ConsentStatus getConsentStatus() {
         return ConsentStatus.valueOf(preferences.getString(STATUS_KEY, ConsentStatus.UNKNOWN.name()));
     }
 
-    public void a(ConsentStatus consentStatus) {
+    public void setConsentStatus(ConsentStatus consentStatus) {
         preferences.edit().putString(STATUS_KEY, consentStatus.name()).apply();
     }
 

@@ -64,7 +64,7 @@ public class ConsentDialog extends AlertDialog {
         nonPersonalizedPrivacyPolicyLink.setMovementMethod(LinkMovementMethod.getInstance());
 
         GridView gridView = layout.findViewById(R.id.dialog_eu_consent_grid_view);
-        List<AdProvider> providers = ConsentInformation.a(context).c();
+        List<AdProvider> providers = ConsentInformation.getInstance(context).getAdProviders();
 
         ProviderAdapter adapter = new ProviderAdapter(providers);
 
@@ -78,7 +78,7 @@ public class ConsentDialog extends AlertDialog {
            public void onClick(View v) {
                // Both the consent status and the stored flag are set, because areAdsAllowed needs
                // the flag and also a status other than UNKNOWN.
-               ConsentInformation.a(context).a(ConsentStatus.PERSONALIZED);
+               ConsentInformation.getInstance(context).setConsentStatus(ConsentStatus.PERSONALIZED);
                ConsentHelper consentHelper = new ConsentHelper(context);
                consentHelper.setAdsAllowed(true);
                dismiss();
@@ -109,7 +109,7 @@ public class ConsentDialog extends AlertDialog {
        agreeToNonPersonalizedButton.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View view) {
-               ConsentInformation.a(context).a(ConsentStatus.NON_PERSONALIZED);
+               ConsentInformation.getInstance(context).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
                ConsentHelper consentHelper = new ConsentHelper(context);
                consentHelper.setAdsAllowed(true);
                dismiss();
@@ -150,11 +150,11 @@ public class ConsentDialog extends AlertDialog {
         public View getView(int position, View convertView, ViewGroup parent) {
 
             // A new TextView is built for every call and convertView is not reused. Each provider
-            // appears as an HTML link whose target is c() and whose text is b().
+            // appears as an HTML link whose target is its privacy policy and whose text is its name.
             TextView textView = new TextView(getContext());
 
             AdProvider provider = providers.get(position);
-            String linkHTML = "<a href='" + provider.c() + "'>" + provider.b() + "</a>";
+            String linkHTML = "<a href='" + provider.getPrivacyPolicyUrlString() + "'>" + provider.getName() + "</a>";
             textView.setText(Html.fromHtml(linkHTML));
 
             textView.setMovementMethod(LinkMovementMethod.getInstance());

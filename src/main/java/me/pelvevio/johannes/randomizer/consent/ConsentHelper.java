@@ -27,17 +27,17 @@ public class ConsentHelper {
 
     public void requestConsent(final DialogInterface.OnDismissListener onDismissListener) {
 
-        final ConsentInformation consentInformation = ConsentInformation.a(context);
+        final ConsentInformation consentInformation = ConsentInformation.getInstance(context);
         String[] publisherIds = {"pub-0000000000000000"};
-        consentInformation.a(publisherIds, new ConsentInfoUpdateListener() {
+        consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
 
             @Override
-            public void a(ConsentStatus consentStatus) {
+            public void onConsentInfoUpdated(ConsentStatus consentStatus) {
 
-                // The dialog appears only for an UNKNOWN status together with e(). Every other
-                // status marks ads as allowed right away, and onDismissListener is then never
-                // called.
-                boolean shouldShowConsentDialog = consentStatus == ConsentStatus.UNKNOWN && consentInformation.e();
+                // The dialog appears only for an UNKNOWN status together with a place in the EEA
+                // or unknown. Every other status marks ads as allowed right away, and
+                // onDismissListener is then never called.
+                boolean shouldShowConsentDialog = consentStatus == ConsentStatus.UNKNOWN && consentInformation.isRequestLocationInEeaOrUnknown();
 
                 if (shouldShowConsentDialog) {
                     ConsentDialog consentDialog = new ConsentDialog(context);
@@ -51,7 +51,7 @@ public class ConsentHelper {
 
             // On failure nothing is stored and the listener is not called.
             @Override
-            public void a(String s) {
+            public void onFailedToUpdateConsentInfo(String errorDescription) {
 
             }
 
@@ -65,16 +65,16 @@ public class ConsentHelper {
 
     public boolean areAdsAllowed() {
 
-        // The flag defaults to false until something stores it. When e() is false, ads are allowed
+        // The flag defaults to false until something stores it. Outside the EEA, ads are allowed
         // whatever the flag says; otherwise both the flag and a status other than UNKNOWN are
         // required.
         boolean allowedToShowAds = prefs.getBoolean(context.getString(R.string.pref_allowed_to_show_ads), false);
-        ConsentInformation consentInformation = ConsentInformation.a(context);
+        ConsentInformation consentInformation = ConsentInformation.getInstance(context);
 
-        if (consentInformation.e()) {
+        if (consentInformation.isRequestLocationInEeaOrUnknown()) {
 
             if (allowedToShowAds) {
-                ConsentStatus consentStatus = consentInformation.f();
+                ConsentStatus consentStatus = consentInformation.getConsentStatus();
                 return consentStatus != ConsentStatus.UNKNOWN;
             } else {
                 return false;
@@ -87,7 +87,7 @@ public class ConsentHelper {
     }
 
     public boolean isNonPersonalized() {
-        return ConsentInformation.a(context).f() == ConsentStatus.NON_PERSONALIZED;
+        return ConsentInformation.getInstance(context).getConsentStatus() == ConsentStatus.NON_PERSONALIZED;
     }
 
 }

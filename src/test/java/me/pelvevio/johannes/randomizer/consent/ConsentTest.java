@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ConsentTest {
 
-    private final ConsentInformation information = ConsentInformation.a(RuntimeEnvironment.getApplication());
+    private final ConsentInformation information = ConsentInformation.getInstance(RuntimeEnvironment.getApplication());
     private MainActivity activity;
     private Dialog dialog;
 
@@ -64,7 +64,7 @@ public class ConsentTest {
 
         tap(R.id.dialog_eu_consent_button_yes);
         assertFalse(dialog.isShowing());
-        assertEquals(ConsentStatus.PERSONALIZED, information.f());
+        assertEquals(ConsentStatus.PERSONALIZED, information.getConsentStatus());
         ConsentHelper helper = new ConsentHelper(activity);
         assertTrue(helper.areAdsAllowed());
         assertFalse(helper.isNonPersonalized());
@@ -92,7 +92,7 @@ public class ConsentTest {
         tap(R.id.dialog_eu_consent_button_no);
         assertTrue(shown(R.id.dialog_eu_consent_layout_non_personalized));
         assertFalse(shown(R.id.dialog_eu_consent_layout_main));
-        assertEquals(ConsentStatus.UNKNOWN, information.f());
+        assertEquals(ConsentStatus.UNKNOWN, information.getConsentStatus());
         tap(R.id.dialog_eu_consent_button_back_from_non_personalized);
         assertTrue(shown(R.id.dialog_eu_consent_layout_main));
         assertFalse(shown(R.id.dialog_eu_consent_layout_non_personalized));
@@ -100,7 +100,7 @@ public class ConsentTest {
         tap(R.id.dialog_eu_consent_button_no);
         tap(R.id.dialog_eu_consent_button_agree);
         assertFalse(dialog.isShowing());
-        assertEquals(ConsentStatus.NON_PERSONALIZED, information.f());
+        assertEquals(ConsentStatus.NON_PERSONALIZED, information.getConsentStatus());
         ConsentHelper helper = new ConsentHelper(activity);
         assertTrue(helper.areAdsAllowed());
         assertTrue(helper.isNonPersonalized());
@@ -108,7 +108,7 @@ public class ConsentTest {
 
     @Test
     public void aKnownStatusAllowsAdsWithoutADialog() {
-        information.a(ConsentStatus.NON_PERSONALIZED);
+        information.setConsentStatus(ConsentStatus.NON_PERSONALIZED);
         start();
         assertNull(dialog);
         assertTrue(new ConsentHelper(activity).areAdsAllowed());
@@ -122,7 +122,7 @@ public class ConsentTest {
 
         helper.setAdsAllowed(true);
         assertFalse(helper.areAdsAllowed());
-        information.a(ConsentStatus.PERSONALIZED);
+        information.setConsentStatus(ConsentStatus.PERSONALIZED);
         assertTrue(helper.areAdsAllowed());
 
         helper.setAdsAllowed(false);
