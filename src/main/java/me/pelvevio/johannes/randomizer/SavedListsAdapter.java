@@ -3,6 +3,8 @@ package me.pelvevio.johannes.randomizer;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.view.ActionMode;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -28,7 +30,7 @@ public class SavedListsAdapter  extends RecyclerView.Adapter {
     private ListsFragment controller;
     private PreferenceTextInputEditText inputField;
     private RecyclerView recyclerView;
-    private android.support.v7.view.ActionMode actionMode;
+    private ActionMode actionMode;
     private boolean selectionMode;
     private ArrayList<ListsFragment.SavedList> selectedLists;
 
@@ -133,7 +135,7 @@ public class SavedListsAdapter  extends RecyclerView.Adapter {
 
                     final EditText nameInput = editTextLayout.findViewById(R.id.lists_dialog_new_name_input);
 
-                    android.support.v7.app.AlertDialog dialog = (new android.support.v7.app.AlertDialog.Builder(controller.getContext()))
+                    AlertDialog dialog = new AlertDialog.Builder(controller.getContext())
                             .setTitle(lists.get(getAdapterPosition()).name)
                             .setCancelable(false)
                             .setMessage(R.string.lists_editListTitleMessage)
@@ -272,9 +274,9 @@ public class SavedListsAdapter  extends RecyclerView.Adapter {
 
             final MainActivity activity = (MainActivity) controller.getActivity();
 
-            actionMode = activity.startSupportActionMode(new android.support.v7.view.ActionMode.Callback() {
+            actionMode = activity.startSupportActionMode(new ActionMode.Callback() {
                 @Override
-                public boolean onCreateActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
+                public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                     // The selection is created fresh for each action mode and starts with the
                     // long-pressed list, so the title and results never carry over an earlier
                     // selection.
@@ -290,7 +292,7 @@ public class SavedListsAdapter  extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public boolean onActionItemClicked(android.support.v7.view.ActionMode mode, MenuItem item) {
+                public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 
                     if (item.getItemId() == R.id.generateIcon) {
 
@@ -328,12 +330,12 @@ public class SavedListsAdapter  extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public boolean onPrepareActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
+                public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
                     return false;
                 }
 
                 @Override
-                public void onDestroyActionMode(android.support.v7.view.ActionMode mode) {
+                public void onDestroyActionMode(ActionMode mode) {
                     selectionMode = false;
                     // Clears the selected state and the background of each attached child row.
                     for (int i = 0; i < recyclerView.getChildCount(); i++) {
