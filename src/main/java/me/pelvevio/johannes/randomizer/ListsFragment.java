@@ -307,22 +307,22 @@ public class ListsFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Get the switch from the layout
-        repeatSwitch = (PreferenceSwitch) view.findViewById(R.id.repeatListItemsSwitch);
+        repeatSwitch = view.findViewById(R.id.repeatListItemsSwitch);
         repeatSwitch.setKey(getString(R.string.prefKey_repeatWords));
 
         // Get another switch
-        showAllSwitch = (PreferenceSwitch) view.findViewById(R.id.showAllResultsSwitch);
+        showAllSwitch = view.findViewById(R.id.showAllResultsSwitch);
         showAllSwitch.setKey(getString(R.string.prefKey_showAllResults));
 
         // Get the TextInputLayout that contains the textfield
-        inputLayout = (TextInputLayout) view.findViewById(R.id.listInputLayout);
+        inputLayout = view.findViewById(R.id.listInputLayout);
 
         // Get the textfield
-        inputField = (PreferenceTextInputEditText) view.findViewById(R.id.listInput);
+        inputField = view.findViewById(R.id.listInput);
         inputField.setKey(getString(R.string.prefKey_lastList));
 
         // Get both "big displays" and add a click listeners for them later
-        largeDisplay = (TextView) view.findViewById(R.id.largeRandomItemDisplay);
+        largeDisplay = view.findViewById(R.id.largeRandomItemDisplay);
         // Returning true consumes the long click even when there is nothing to copy.
         largeDisplay.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -340,7 +340,7 @@ public class ListsFragment extends Fragment {
             }
         });
 
-        smallDisplay = (TextView) view.findViewById(R.id.smallRandomItemDisplay);
+        smallDisplay = view.findViewById(R.id.smallRandomItemDisplay);
         smallDisplay.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
@@ -358,10 +358,10 @@ public class ListsFragment extends Fragment {
         });
 
         // Get the RecyclerView that contains the saved lists
-        savedListsView = (RecyclerView) view.findViewById(R.id.savedListsRecyclerView);
+        savedListsView = view.findViewById(R.id.savedListsRecyclerView);
 
         // Get the button from the layout
-        FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.generateRandomItem);
+        FloatingActionButton fab = view.findViewById(R.id.generateRandomItem);
 
         // Set the button onclick handler
         fab.setOnClickListener(new View.OnClickListener() {
@@ -413,7 +413,7 @@ public class ListsFragment extends Fragment {
             smallDisplay.setVisibility(View.GONE);
         }
 
-        saveButton = (Button) view.findViewById(R.id.saveCurrentListButton);
+        saveButton = view.findViewById(R.id.saveCurrentListButton);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -454,7 +454,7 @@ public class ListsFragment extends Fragment {
             }
         });
 
-        Button clearButton = (Button) view.findViewById(R.id.clearListButton);
+        Button clearButton = view.findViewById(R.id.clearListButton);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -59,19 +59,19 @@ public class NumbersFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Get the switch from the layout
-        PreferenceSwitch repeatSwitch = (PreferenceSwitch) view.findViewById(R.id.repeatNumbersSwitch);
+        PreferenceSwitch repeatSwitch = view.findViewById(R.id.repeatNumbersSwitch);
         repeatSwitch.setKey(getString(R.string.prefKey_repeatNumbers));
 
         // Get the textfields
-        PreferenceTextInputEditText minInput = (PreferenceTextInputEditText) view.findViewById(R.id.minInput);
+        PreferenceTextInputEditText minInput = view.findViewById(R.id.minInput);
         minInput.setKey(getString(R.string.prefKey_lastMinNumber));
 
-        PreferenceTextInputEditText maxInput = (PreferenceTextInputEditText) view.findViewById(R.id.maxInput);
+        PreferenceTextInputEditText maxInput = view.findViewById(R.id.maxInput);
         maxInput.setKey(getString(R.string.prefKey_lastMaxNumber));
 
-        final TextInputLayout minInputLayout = (TextInputLayout) view.findViewById(R.id.minInputLayout);
-        final TextInputLayout maxInputLayout = (TextInputLayout) view.findViewById(R.id.maxInputLayout);
-        largeDisplay = (TextView) view.findViewById(R.id.largeRandomNumberDisplay);
+        final TextInputLayout minInputLayout = view.findViewById(R.id.minInputLayout);
+        final TextInputLayout maxInputLayout = view.findViewById(R.id.maxInputLayout);
+        largeDisplay = view.findViewById(R.id.largeRandomNumberDisplay);
         largeDisplay.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
@@ -87,7 +87,7 @@ public class NumbersFragment extends Fragment {
                 return true;
             }
         });
-        smallDisplay = (TextView) view.findViewById(R.id.smallRandomNumberDisplay);
+        smallDisplay = view.findViewById(R.id.smallRandomNumberDisplay);
         smallDisplay.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
@@ -104,7 +104,7 @@ public class NumbersFragment extends Fragment {
         });
 
         // Get the button from the layout
-        FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.generateRandomNumber);
+        FloatingActionButton fab = view.findViewById(R.id.generateRandomNumber);
         // Set the button onclick handler
         fab.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
