@@ -94,9 +94,9 @@ public class ListsFragment extends Fragment {
                     return false;
                 }
             }
-            SharedPreferences.Editor editor2 = preferences.edit();
-            editor2.putString(getString(R.string.prefKey_savedLists), lists);
-            saved = editor2.commit();
+            SharedPreferences.Editor editor = preferences.edit();
+            editor.putString(getString(R.string.prefKey_savedLists), lists);
+            saved = editor.commit();
 
         } catch (Exception e) {
             return false;
@@ -165,8 +165,8 @@ public class ListsFragment extends Fragment {
         ArrayList<SavedList> lists = new ArrayList<>();
         String listsStr = preferences.getString(context.getString(R.string.prefKey_savedLists), null);
         if (listsStr != null && !listsStr.isEmpty()) {
-            String[] listseriesList = listsStr.split(";");
-            for (String listStr : listseriesList) {
+            String[] serializedLists = listsStr.split(";");
+            for (String listStr : serializedLists) {
                 // Limit 2 keeps every item in arr[1], because the items themselves are
                 // comma-separated.
                 String[] arr = listStr.split(",", 2);
@@ -582,11 +582,11 @@ public class ListsFragment extends Fragment {
      */
     public void toggleAppearance() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
-        int last = (preferences.getInt(getString(R.string.prefKey_smallDisplayAppearance), 0) == 0) ? 1 : 0;
-        preferences.edit().putInt(getString(R.string.prefKey_smallDisplayAppearance), last).apply();
+        int newAppearance = (preferences.getInt(getString(R.string.prefKey_smallDisplayAppearance), 0) == 0) ? 1 : 0;
+        preferences.edit().putInt(getString(R.string.prefKey_smallDisplayAppearance), newAppearance).apply();
         updateSmallDisplay();
         // If there is no result yet, nothing needs to be redrawn
-        if (last == 0 && currentResult != null) {
+        if (newAppearance == 0 && currentResult != null) {
             // The user must have decided to go back to normal display
             showResult(currentResult);
         }

@@ -188,15 +188,15 @@ public class SavedListsAdapter  extends RecyclerView.Adapter {
                                         SavedListsAdapter.this.notifyDataSetChanged();
                                         editButton.setEnabled(true);
                                     } else {
-                                        int errorMesageId;
+                                        int errorMessageId;
 
                                         if (newName == null || newName.isEmpty()) {
-                                            errorMesageId = R.string.lists_emptyNewName;
+                                            errorMessageId = R.string.lists_emptyNewName;
                                         } else {
-                                            errorMesageId = R.string.lists_invalidNewName;
+                                            errorMessageId = R.string.lists_invalidNewName;
                                         }
 
-                                        Toast.makeText(controller.getContext(), errorMesageId, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(controller.getContext(), errorMessageId, Toast.LENGTH_LONG).show();
                                         editButton.setEnabled(true);
                                     }
 
@@ -224,17 +224,17 @@ public class SavedListsAdapter  extends RecyclerView.Adapter {
                         // itemView is the holder's item view
                         itemView.setSelected(!itemView.isSelected());
 
-                        int colorId;
+                        int color;
                         if (itemView.isSelected()) {
                             selectedLists.add(lists.get(getAdapterPosition()));
-                            colorId = itemView.getResources().getColor(R.color.colorSelectedList);
+                            color = itemView.getResources().getColor(R.color.colorSelectedList);
                         } else {
                             selectedLists.remove(lists.get(getAdapterPosition()));
                             // This is the unselected row colour. The action-mode teardown below
                             // and binding use the same value and must stay in step with it.
-                            colorId = Color.parseColor("#FAFAFA");
+                            color = Color.parseColor("#FAFAFA");
                         }
-                        v.setBackgroundColor(colorId);
+                        v.setBackgroundColor(color);
 
                         updateActionModeTitle();
 
@@ -298,16 +298,17 @@ public class SavedListsAdapter  extends RecyclerView.Adapter {
 
                         ArrayList<String> resultStrings = new ArrayList<>();
 
-                        // i ends as the item count of the longest selected list, so there is one
-                        // result line per item of that list. Each line holds one random pick from
-                        // every selected list, in selection order, separated by spaces. For
-                        // example, lists of 2 and 3 items give 3 lines such as "red cat".
-                        int i = Integer.MIN_VALUE;
+                        // longestLength ends as the item count of the longest selected list, so
+                        // there is one result line per item of that list. Each line holds one
+                        // random pick from every selected list, in selection order, separated by
+                        // spaces. For example, lists of 2 and 3 items give 3 lines such as
+                        // "red cat".
+                        int longestLength = Integer.MIN_VALUE;
                         for (ListsFragment.SavedList list : selectedLists)
-                            if (i < list.items.length)
-                                i = list.items.length;
+                            if (longestLength < list.items.length)
+                                longestLength = list.items.length;
 
-                        for (int j = 0; j < i; j++) {
+                        for (int j = 0; j < longestLength; j++) {
 
                             StringBuilder currentResultBuilder = new StringBuilder();
 

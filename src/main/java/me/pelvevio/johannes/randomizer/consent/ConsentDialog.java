@@ -38,8 +38,8 @@ public class ConsentDialog extends AlertDialog {
         final LinearLayout infoLayout = layout.findViewById(R.id.dialog_eu_consent_layout_info);
         final LinearLayout nonPersonalizedLayout = layout.findViewById(R.id.dialog_eu_consent_layout_non_personalized);
 
-        TextView changePriviledgesLink = layout.findViewById(R.id.dialog_eu_consent_change_choice);
-        changePriviledgesLink.setOnClickListener(new View.OnClickListener() {
+        TextView changeChoiceLink = layout.findViewById(R.id.dialog_eu_consent_change_choice);
+        changeChoiceLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mainLayout.setVisibility(View.GONE);
