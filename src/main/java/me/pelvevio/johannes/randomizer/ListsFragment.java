@@ -131,15 +131,12 @@ public class ListsFragment extends Fragment {
             // No saved lists, so the first default name is free
             return (getString(R.string.lists_defaultListName) + " 1").replace(",", "").replace(";", "").replace("=", "");
         }
-        // Start at 1 just like most lists
-        int counter = 1;
         String name = "";
         boolean success = false;
         // 50 matches the saveList limit, so a free number exists whenever saving is still allowed.
         for (int i=1; i<=50; i++) {
-            counter = i;
             // Try default name plus a number
-            name = getString(R.string.lists_defaultListName) + " " + counter;
+            name = getString(R.string.lists_defaultListName) + " " + i;
             success = true;
             for (SavedList l : lists) {
                 if (l.name.equalsIgnoreCase(name)) {
@@ -231,8 +228,7 @@ public class ListsFragment extends Fragment {
             }
         }
         String na = "name=" + list.name;
-        String ser = na + "," + li + ";";
-        return ser;
+        return na + "," + li + ";";
     }
 
     /**
@@ -247,7 +243,7 @@ public class ListsFragment extends Fragment {
             appearance = R.style.TextAppearance_AppCompat_Display2;
         }
         // setTextAppearance(int) without a Context only exists from API 23 on.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // noinspection deprecation
             smallDisplay.setTextAppearance(getContext(), appearance);
         } else {
@@ -298,8 +294,7 @@ public class ListsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with no parent, so layout parameters of the root come only from the layout
         // file.
-        View view = inflater.inflate(R.layout.fragment_lists, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_lists, null);
     }
 
     @Override
@@ -551,7 +546,7 @@ public class ListsFragment extends Fragment {
 
             if (currentResult.size() > 2) {
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) (smallDisplay.getLayoutParams());
-                if (android.os.Build.VERSION.SDK_INT > 16) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                     // setMarginStart needs API 17. At density 2.0, 7dp becomes 14px.
                     layoutParams.setMarginStart((int) (7 * getResources().getDisplayMetrics().density));
                 } else {
@@ -567,7 +562,7 @@ public class ListsFragment extends Fragment {
         if (appearance == 0 || (currentResult != null && currentResult.size() <= 2)) {
             // Inline appearance or at most one extra result: no margin
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) (smallDisplay.getLayoutParams());
-            if (android.os.Build.VERSION.SDK_INT > 16) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 layoutParams.setMarginStart(0);
             } else {
                 layoutParams.leftMargin = 0;
